@@ -659,11 +659,22 @@ public class MyFirstPuzzles extends Activity {
 	}
 
 	private void hideMoreGames() {
+		setMoreVisibility(View.INVISIBLE);
 	}
 
 	private void showMoreGames() {
-		String website = getString(R.string.website_uri);
-		startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(website)));
+		if (INTERNAL_MORE_GAMES) {
+			setMoreVisibility(View.VISIBLE);
+		} else {
+			String website = getString(R.string.website_uri);
+			startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(website)));
+		}
+	}
+
+	private void setMoreVisibility(int viz) {
+		Message msg = mMoreHandler.obtainMessage();
+		msg.getData().putInt("viz", viz);
+		mMoreHandler.sendMessage(msg);
 	}
 
 	@Override
