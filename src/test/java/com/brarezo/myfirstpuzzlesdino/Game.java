@@ -3,6 +3,9 @@ package com.brarezo.myfirstpuzzlesdino;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
@@ -107,6 +110,15 @@ public abstract class Game {
 	void place(int i) {
 		int[] target = spots("lockedcoord");
 		drag(i, target[2 * i], target[2 * i + 1]);
+	}
+
+	/** An app of another maker that answers the intent. */
+	void addActivityFor(Intent intent) {
+		ResolveInfo app = new ResolveInfo();
+		app.activityInfo = new ActivityInfo();
+		app.activityInfo.packageName = "org.example.app";
+		app.activityInfo.name = "App";
+		shadowOf(game.getPackageManager()).addResolveInfoForIntent(intent, app);
 	}
 
 	/** An accelerometer, listened to once the activity resumes. */

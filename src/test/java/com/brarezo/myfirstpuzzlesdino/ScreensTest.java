@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -91,11 +90,7 @@ public class ScreensTest extends Game {
 		assertTrue(client.shouldOverrideUrlLoading(more, link));
 		assertEquals(game.getString(R.string.marketNotFound), ShadowToast.getTextOfLatestToast());
 		Intent market = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=org.example.game"));
-		ResolveInfo store = new ResolveInfo();
-		store.activityInfo = new android.content.pm.ActivityInfo();
-		store.activityInfo.packageName = "org.example.store";
-		store.activityInfo.name = "Store";
-		shadowOf(game.getPackageManager()).addResolveInfoForIntent(market, store);
+		addActivityFor(market);
 		assertTrue(client.shouldOverrideUrlLoading(more, link));
 		assertEquals(market.getData(), shadowOf(game).getNextStartedActivity().getData());
 		assertFalse(client.shouldOverrideUrlLoading(more, "https://example.com/other"));
