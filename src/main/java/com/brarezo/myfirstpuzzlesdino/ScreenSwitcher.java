@@ -65,7 +65,7 @@ public class ScreenSwitcher extends View {
 			m_previous.draw(canvas);
 			canvas.restore();
 			canvas.translate(shift + (m_trans == 1 ? WIDTH : -WIDTH), 0);
-			postInvalidateOnAnimation();
+			invalidate();
 		}
 		getCurrentScreen().draw(canvas);
 	}

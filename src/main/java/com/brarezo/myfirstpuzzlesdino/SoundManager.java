@@ -1,7 +1,7 @@
 package com.brarezo.myfirstpuzzlesdino;
 
 import android.content.Context;
-import android.media.AudioAttributes;
+import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.SoundPool;
 
@@ -21,9 +21,7 @@ public final class SoundManager {
 		if (s_pool != null) {
 			s_pool.release();
 		}
-		s_pool = new SoundPool.Builder().setMaxStreams(4).setAudioAttributes(
-				new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_GAME).build())
-				.build();
+		s_pool = new SoundPool(4, AudioManager.STREAM_MUSIC, 0);
 	}
 
 	public static int load(Context context, int resId) {
