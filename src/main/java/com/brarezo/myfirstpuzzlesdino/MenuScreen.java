@@ -1,6 +1,7 @@
 package com.brarezo.myfirstpuzzlesdino;
 
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -33,8 +34,8 @@ public class MenuScreen extends Screen {
 	private final Sprite m_help = new Sprite(R.drawable.bouton_info_rules, 340, 390);
 	private final Sprite m_more = new Sprite(R.drawable.moregames, 640, 390);
 	private final Sprite m_panel = new Sprite(R.drawable.panneau_aide, 100, 90);
-	private final Sprite m_star = new Sprite(R.drawable.star, 0, 0);
-	private final Sprite m_lock = new Sprite(R.drawable.lock, 0, 0);
+	private final Bitmap m_star = load(R.drawable.star);
+	private final Bitmap m_lock = load(R.drawable.lock);
 	private final Sprite[] m_items = new Sprite[15];
 	private final Paint m_helpPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
@@ -42,8 +43,8 @@ public class MenuScreen extends Screen {
 		super(switcher);
 		int[] coords = switcher.getResources().getIntArray(R.array.menuItemsCoord);
 		for (int k = 0; k < m_items.length; k++) {
-			m_items[k] = new Sprite(resId(String.format("fond_%02d_b", k + 1), "drawable"), coords[2 * k],
-					coords[2 * k + 1]);
+			m_items[k] = new Sprite(resId(String.format("fond_%02d_b", k + 1), "drawable"),
+					coords[2 * k], coords[2 * k + 1]);
 		}
 		m_helpPaint.setColor(Color.BLACK);
 		m_helpPaint.setTextSize(22);
@@ -95,14 +96,12 @@ public class MenuScreen extends Screen {
 			Sprite item = m_items[k];
 			item.draw(canvas);
 			if ((m_completed >> k & 1) != 0) {
-				canvas.drawBitmap(m_star.bitmap, item.x + item.bitmap.getWidth()
-						- m_star.bitmap.getWidth(), item.y, null);
+				canvas.drawBitmap(m_star, item.x + item.bitmap.getWidth() - m_star.getWidth(),
+						item.y, null);
 			}
 			if (isLocked(k)) {
-				canvas.drawBitmap(m_lock.bitmap, item.x
-						+ (item.bitmap.getWidth() - m_lock.bitmap.getWidth()) / 2,
-						item.y + (item.bitmap.getHeight() - m_lock.bitmap.getHeight()) / 2,
-						null);
+				canvas.drawBitmap(m_lock, item.x + (item.bitmap.getWidth() - m_lock.getWidth()) / 2,
+						item.y + (item.bitmap.getHeight() - m_lock.getHeight()) / 2, null);
 			}
 		}
 		m_back.draw(canvas);

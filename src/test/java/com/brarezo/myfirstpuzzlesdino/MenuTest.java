@@ -15,6 +15,7 @@ public class MenuTest extends Game {
 	public void anOpenItemOpensItsPuzzle() {
 		toMenu(0);
 		tapItem(3);
+		assertFalse(SoundManager.s_music.isLooping());
 		assertEquals(PUZZLE, screen());
 		assertEquals(3, puzzle().getPuzzleId());
 		assertEquals(3, puzzle().m_pieces.length);
