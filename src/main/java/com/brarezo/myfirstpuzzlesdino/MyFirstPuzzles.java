@@ -289,10 +289,10 @@ public class MyFirstPuzzles extends Activity {
 
 			@Override
 			protected void onShake() {
-				Screen view = m_switcher.getCurrentScreen();
-				if (view == m_puzzle) {
+				Screen screen = m_switcher.getCurrentScreen();
+				if (screen == m_puzzle) {
 					m_puzzle.reset();
-				} else if (view == m_menu) {
+				} else if (screen == m_menu) {
 					m_menu.reset();
 				}
 			}
