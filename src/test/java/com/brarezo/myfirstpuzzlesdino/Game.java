@@ -6,6 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.KeyEvent;
@@ -70,6 +72,13 @@ public abstract class Game {
 
 	int screen() {
 		return Arrays.asList(switcher.mScreens).indexOf(switcher.getCurrentScreen());
+	}
+
+	/** The switcher drawn at design size. */
+	Bitmap draw() {
+		Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
+		switcher.draw(new Canvas(shot));
+		return shot;
 	}
 
 	MenuScreen menu() {

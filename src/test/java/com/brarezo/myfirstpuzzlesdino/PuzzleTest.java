@@ -9,7 +9,6 @@ import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.hardware.Sensor;
 
 import org.junit.Test;
@@ -66,12 +65,6 @@ public class PuzzleTest extends Game {
 		assertTrue(whiteLetter(draw(), 0) && !whiteLetter(draw(), 1));
 		place(0);
 		assertTrue(!whiteLetter(draw(), 0) && whiteLetter(draw(), 1));
-	}
-
-	private Bitmap draw() {
-		Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-		switcher.draw(new Canvas(shot));
-		return shot;
 	}
 
 	/** Letters sit 103 pixels apart from x = 15, in the panel at the bottom. */

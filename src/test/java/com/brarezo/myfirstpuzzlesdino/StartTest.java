@@ -5,7 +5,6 @@ import static org.robolectric.annotation.GraphicsMode.Mode.NATIVE;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 
 import org.junit.Test;
 import org.robolectric.annotation.GraphicsMode;
@@ -17,8 +16,7 @@ public class StartTest extends Game {
 	@GraphicsMode(NATIVE)
 	public void startsOnTheDrawnIntro() {
 		assertEquals(INTRO, screen());
-		Bitmap shot = Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888);
-		switcher.draw(new Canvas(shot));
+		Bitmap shot = draw();
 		assertEquals(pixel(R.drawable.intro), shot.getPixel(20, 20));
 		assertEquals(pixel(R.drawable.title), shot.getPixel(400, 70));
 		assertEquals(pixel(R.drawable.start), shot.getPixel(400, 330));
